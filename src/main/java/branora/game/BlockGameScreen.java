@@ -232,7 +232,7 @@ final class BlockGameScreen extends Screen {
 			for (int row = 0; row < rows; ++row) {
 				Block block;
 				if ((block = grids[row][col]) != null) {
-					g.drawImage(images[2 + block.color], block.x, block.y,
+					g.drawImage(images[2 + block.colour], block.pixelX, block.pixelY,
 							Graphics.LEFT | Graphics.BOTTOM);
 				}
 			}
@@ -405,7 +405,7 @@ final class BlockGameScreen extends Screen {
 				Block b = grids[row][col];
 				if (b != null) {
 					b.row++;
-					b.y -= cellsize;
+					b.pixelY -= cellsize;
 				}
 			}
 			grids[0][col] = Block.obtain((byte) 0, col, eva_top_pos[col]);
@@ -490,7 +490,7 @@ final class BlockGameScreen extends Screen {
 		for (int i = matchGroup.size() - 1; i >= 0; --i) {
 			try {
 				Block b = (Block) matchGroup.elementAt(i);
-				g.drawImage(images[2 + b.color], b.x, b.y,
+				g.drawImage(images[2 + b.colour], b.pixelX, b.pixelY,
 						Graphics.LEFT | Graphics.BOTTOM);
 			} catch (ArrayIndexOutOfBoundsException e) {
 				// skip entries removed in the meantime
@@ -743,7 +743,7 @@ final class BlockGameScreen extends Screen {
 		cols = this.width / cellsize;
 		rows = (this.height - bottom_bar_height) / cellsize;
 		Block.cellSize = this.cellsize;
-		Block.BOTTOM = this.height - bottom_bar_height;
+		Block.boardBottom = this.height - bottom_bar_height;
 		grids = new Block[rows][cols];
 		eva_top_pos = new byte[cols];
 		int filledRows = (rows >> 1) + level + 1;
@@ -808,7 +808,7 @@ final class BlockGameScreen extends Screen {
 	private void selectMatchingGroup() {
 		Block block0 = null;
 		if ((block0 = grids[posY][posX]) != null) {
-			byte color = block0.color;
+			byte color = block0.colour;
 			matchGroup.disposeAll();
 			stack.push(block0);
 			while (!stack.empty()) {
@@ -819,25 +819,25 @@ final class BlockGameScreen extends Screen {
 				matchGroup.addElement(block);
 				if (block.row > 0 && 
 						grids[block.row - 1][block.column] != null &&
-						grids[block.row - 1][block.column].color == color &&
+						grids[block.row - 1][block.column].colour == color &&
 						!matchGroup.hitTest(block.row - 1, block.column)) {
 					stack.push(grids[block.row - 1][block.column]);
 				}
 				if (block.column > 0 && 
 						grids[block.row][block.column - 1] != null &&
-						grids[block.row][block.column - 1].color == color &&
+						grids[block.row][block.column - 1].colour == color &&
 						!matchGroup.hitTest(block.row, block.column - 1)) {
 					stack.push(grids[block.row][block.column - 1]);
 				}
 				if (block.row < rows - 1 && 
 						grids[block.row + 1][block.column] != null &&
-						grids[block.row + 1][block.column].color == color &&
+						grids[block.row + 1][block.column].colour == color &&
 						!matchGroup.hitTest(block.row + 1, block.column)) {
 					stack.push(grids[block.row + 1][block.column]);
 				}
 				if (block.column < cols - 1 && 
 						grids[block.row][block.column + 1] != null &&
-						grids[block.row][block.column + 1].color == color &&
+						grids[block.row][block.column + 1].colour == color &&
 						!matchGroup.hitTest(block.row, block.column + 1)) {
 					stack.push(grids[block.row][block.column + 1]);
 				}
