@@ -26,10 +26,8 @@ public class Sound {
 	}
 
 	public void stop() {
-		if (state == SOUND_PLAYING) {
-			System.out.println("Sound: stopped");
-		}
 		state = SOUND_STOPPED;
+		System.out.println("Sound: stopped");
 	}
 
 	public int getState() {

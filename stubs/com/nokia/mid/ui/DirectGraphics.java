@@ -58,7 +58,7 @@ public final class DirectGraphics {
 					int yj = 2 * (yPoints[j] + yOffset);
 
 					if ((yi > cy) != (yj > cy) &&
-							cx < xi + (long) (xj - xi) * (cy - yi) / (yj - yi)) {
+							cx < xi + (xj - xi) * (cy - yi) / (yj - yi)) {
 						inside = !inside;
 					}
 				}
