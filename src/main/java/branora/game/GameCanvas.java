@@ -29,25 +29,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		busy = false;
 	}
 	
-	protected final void update(long deltaTime) {
+	protected final synchronized void update(long deltaTime) {
 		if (hasScreen) {
 			screen.update(deltaTime);
 		}
 	}
 	
-	protected final void paint(Graphics canvasGraphics) {
+	protected final synchronized void paint(Graphics canvasGraphics) {
 		if (hasScreen) {
 			screen.paint(canvasGraphics);
 		}
 	}
 	
-	protected final void keyPressed(int keyCode) {
+	protected final synchronized void keyPressed(int keyCode) {
 		if (hasScreen) {
 			screen.handleKey(keyCode);
 		}
 	}
 	
-	protected final void keyRepeated(int keyCode) {
+	protected final synchronized void keyRepeated(int keyCode) {
 		if (hasScreen) {
 			screen.keyRepeated(keyCode);
 		}

@@ -21,7 +21,9 @@ final class RecordStorage {
 		int count = 0;
 		
 		try {
-			count = store.getNumRecords();
+			if (store != null) {
+				count = store.getNumRecords();
+			}
 		} catch (RecordStoreException e) {
 		}
 		
@@ -32,7 +34,9 @@ final class RecordStorage {
 		byte[] data = null;
 		
 		try {
-			data = store.getRecord(record);
+			if (store != null) {
+				data = store.getRecord(record);
+			}
 		} catch (RecordStoreFullException e) {
 		} catch (RecordStoreException e) {
 		}
@@ -42,7 +46,9 @@ final class RecordStorage {
 	
 	public final void writeRecord(int record, byte[] data, int off, int len) {
 		try {
-			store.setRecord(record, data, off, len);
+			if (store != null) {
+				store.setRecord(record, data, off, len);
+			}
 		} catch (RecordStoreFullException e) {
 		} catch (RecordStoreException e) {
 		}
@@ -51,7 +57,9 @@ final class RecordStorage {
 	public final int addRecord(byte[] data, int off, int len) {
 		int record = 0;
 		try {
-			record = store.addRecord(data, off, len);
+			if (store != null) {
+				record = store.addRecord(data, off, len);
+			}
 		} catch (RecordStoreFullException e) {
 		} catch (RecordStoreException e) {
 		}

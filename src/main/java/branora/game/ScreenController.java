@@ -99,6 +99,7 @@ public abstract class ScreenController {
 	public abstract void loadOptions();
 	
 	public final void changeState(int newState) {
+		state = newState;
 		switch(newState) {
 		case 1 : /* Title */
 			Screen screen = createTitleScreen();
@@ -146,6 +147,7 @@ public abstract class ScreenController {
 			case 10 : /* Game over */
 				menuScreen.collapse();
 				titleScreen = createGameOverScreen();
+				canvas.setScreen(titleScreen);
 				break;
 		case 5 : /* Help */
 			helpScreen = createHelpScreen();

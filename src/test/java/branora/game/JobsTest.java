@@ -11,6 +11,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /* One test for each job of the game, through the running MIDlet */
 public class JobsTest extends PhoneTestCase {
@@ -49,6 +51,11 @@ public class JobsTest extends PhoneTestCase {
 		assertEquals("Continue", ((String[]) field(menu, "items"))[1]);
 		choose(menu, 1);
 		waitForScreen(BlockGameScreen.class);
+		assertSame(level, canvas.screen);
+
+		MIDletAccess phone = MIDletBridge.getMIDletAccess();
+		phone.pauseApp();
+		phone.startApp();
 		assertSame(level, canvas.screen);
 	}
 

@@ -3,9 +3,15 @@ package branora.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Test;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
-/* The rules of a level that the jobs rest on */
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.util.MemoryRecordStoreManager;
+
+/* The rules of a level and the error paths that the jobs rest on */
 public class RulesTest extends PhoneTestCase {
 
 	@Test
@@ -71,6 +77,27 @@ public class RulesTest extends PhoneTestCase {
 		assertEquals(10, number(level, "lines"));
 		step(4001);
 		assertTrue(canvas.screen instanceof MenuScreen);
+
+		ScreenController.instance.changeState(10); /* Game over */
+		assertTrue(canvas.screen instanceof TransitionScreen);
+	}
+
+	@Test
+	public void aStoreThatCannotOpenStartsWithTheDefaultOptions()
+			throws Exception {
+		menu();
+		/* A phone whose storage refuses to open the options' store */
+		((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(
+				new MemoryRecordStoreManager() {
+			public RecordStore openRecordStore(String name, boolean create)
+					throws RecordStoreNotFoundException {
+				throw new RecordStoreNotFoundException(name);
+			}
+		});
+		GameController.unlockedLevel = 3;
+		restart();
+		waitForScreen(TransitionScreen.class);
+		assertEquals(0, GameController.unlockedLevel);
 	}
 
 	/* Clear the board before each row rises until the level is complete,
