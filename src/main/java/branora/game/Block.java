@@ -20,7 +20,7 @@ final class Block {
 	private static final int bounceX[] = { 3, -3, 5, 0, -2, 5, -5 };
 	private static final int bounceY[] = { -50, -30, 10, -40, -20, -25, -10 };
 		
-	private final static int fallSpeed = FixedMath.fromInt(64);
+	private final static int acceleration = FixedMath.fromInt(64);
 	
 	// Motion state
 	private int velocityX;
@@ -74,8 +74,8 @@ final class Block {
    *
 	 */
 	private Block(byte r, byte c, byte col)	{
-			this.accelY = fallSpeed;
-			this.accelX = fallSpeed;
+			this.accelY = acceleration;
+			this.accelX = acceleration;
 		
 		colour = col;
 		row = r;
@@ -140,7 +140,7 @@ final class Block {
 		velocityX = FixedMath.fromInt(bounceX[id %bounceX.length]);
 		velocityY = FixedMath.fromInt(bounceY[id %bounceY.length]);
 		accelX = 0;
-		accelY = fallSpeed;
+		accelY = acceleration;
 		targetRow = -1;
 		targetColumn = -1;
 		fixedX = FixedMath.fromInt(pixelX);
@@ -153,7 +153,7 @@ final class Block {
 		velocityX = 0;
 		velocityY = FixedMath.fromInt(-row);
 		accelX = 0;
-		accelY = fallSpeed;
+		accelY = acceleration;
 		targetRow = (byte)(row + dist);
 		targetColumn = -1;
 		
@@ -166,7 +166,7 @@ final class Block {
 	public final void slideColumns(byte dist) {
 		velocityX = FixedMath.fromInt(dist);
 		velocityY = 0;
-		accelX = (dist < 0 ? -fallSpeed : fallSpeed);
+		accelX = (dist < 0 ? -acceleration : acceleration);
 		accelY = 0;
 		
 		targetRow = -1;

@@ -17,7 +17,7 @@ final class BlockGameScreen extends Screen {
 	private boolean right = false;
 	private boolean up = false;
 	private boolean down = false;
-	private boolean exit_ = false;
+	private boolean selectPressed = false;
 	private boolean gameOver = false;
 	private boolean levelUp = false;
 	private int scores = 0;
@@ -26,16 +26,16 @@ final class BlockGameScreen extends Screen {
 	private boolean removing = false;
 	private RegionList matchGroup = new RegionList();
 	private Stack stack = new Stack();
-	private boolean waiting = false;
-	private Vector m_vector = new Vector();
-	private int mask_r_f = 0;
-	private RegionList c_vector = new RegionList();
-	private boolean waiting2 = false;
+	private boolean falling = false;
+	private Vector fallingBlocks = new Vector();
+	private int clearedColumns = 0;
+	private RegionList slidingBlocks = new RegionList();
+	private boolean sliding = false;
 	private long scroll = 0;
 
 	private Block grids[][] = null;
-	private byte eva_top_pos[];
-	private byte scr_offset = 0;
+	private byte nextRow[];
+	private byte nextRowShown = 0;
 	private int cols = 0;
 	private int rows = 0;
 
@@ -44,10 +44,10 @@ final class BlockGameScreen extends Screen {
 	private int cellsize = 11;
 	private int slide_period = 1000;
 	private int bottom_bar_height = 48;
-	private final String fn_eva[] = {"/eva/eva_1.png", "/eva/eva_2.png",
+	private final String levelImageFiles[] = {"/eva/eva_1.png", "/eva/eva_2.png",
 			"/eva/eva_3.png", "/eva/eva_4.png", "/eva/eva_5.png"};
 
-	private byte mode = 0;
+	private byte blockSize = 0;
 	private byte level = 0;
 	private long time = 0;
 	private byte state = STATE_LOADING;
@@ -57,15 +57,15 @@ final class BlockGameScreen extends Screen {
 	private static final byte STATE_GAME_OVER = 3;
 	private static final byte STATE_COMPLETE = 4;
 
-	SoundEffects game;
+	SoundEffects sounds;
 
-	public BlockGameScreen(GameCanvas parent, byte level, byte mode) {
+	public BlockGameScreen(GameCanvas parent, byte level, byte blockSize) {
 		super(parent);
 		this.level = level;
-		this.mode = mode;
+		this.blockSize = blockSize;
 		calcSlidePeriod();
 		this.rand = new Random();
-		this.exit_ = false;
+		this.selectPressed = false;
 		this.down = false;
 		this.up = false;
 		this.right = false;
@@ -76,7 +76,7 @@ final class BlockGameScreen extends Screen {
 		this.gameOver = false;
 		this.levelUp = false;
 
-		this.game = SoundEffects.instance;
+		this.sounds = SoundEffects.instance;
 	}
 
 	private void calcSlidePeriod() {
@@ -87,7 +87,7 @@ final class BlockGameScreen extends Screen {
 		this.state = STATE_LOADING;
 		this.time = 0;
 		this.level = GameController.level;
-		this.mode = GameController.blockSize;
+		this.blockSize = GameController.blockSize;
 		calcSlidePeriod();
 		this.scores = 0;
 		this.gameOver = false;
@@ -214,8 +214,8 @@ final class BlockGameScreen extends Screen {
 		g.setColor(0xFFFFFF);
 		y++;
 		g.drawLine(0, y, this.width, y);
-		for (byte i = 0; i < scr_offset; ++i) {
-			g.drawImage(images[2 + eva_top_pos[i]],
+		for (byte i = 0; i < nextRowShown; ++i) {
+			g.drawImage(images[2 + nextRow[i]],
 					i * this.cellsize, 
 					this.height - bottom_bar_height + 2, 
 					Graphics.LEFT | Graphics.TOP);
@@ -302,7 +302,7 @@ final class BlockGameScreen extends Screen {
 				animateRemoval((int) interval);
 			}
 			if (time > 5000) {
-				if (exit_) {
+				if (selectPressed) {
 					level++;
 					if (level >= 5) {
 						level--;
@@ -352,14 +352,14 @@ final class BlockGameScreen extends Screen {
 			up = false;
 		}
 		if (selecting) {
-			if (!removing && !waiting && !waiting2) {
+			if (!removing && !falling && !sliding) {
 				selecting = false;
 			}
 		}
-		if (exit_) {
+		if (selectPressed) {
 			if (!selecting) {
 				selecting = true;
-				exit_ = false;
+				selectPressed = false;
 				selectMatchingGroup();
 			}
 		}
@@ -367,10 +367,10 @@ final class BlockGameScreen extends Screen {
 			if (removing) {
 				animateRemoval((int) step);
 			}
-			if (waiting) {
+			if (falling) {
 				animateFalling((int) step);
 			}
-			if (waiting2) {
+			if (sliding) {
 				animateSettling((int) step);
 			}
 		} else {
@@ -408,22 +408,22 @@ final class BlockGameScreen extends Screen {
 					b.pixelY -= cellsize;
 				}
 			}
-			grids[0][col] = Block.obtain((byte) 0, col, eva_top_pos[col]);
+			grids[0][col] = Block.obtain((byte) 0, col, nextRow[col]);
 		}
 	}
 
 	private void advanceScroll(int dT) {
 		scroll += dT;
 		if (scroll > slide_period) {
-			scr_offset += scroll / slide_period;
+			nextRowShown += scroll / slide_period;
 			scroll %= this.slide_period;
-			if (scr_offset > cols) {
+			if (nextRowShown > cols) {
 				addNewRow();
-				scr_offset = 0;
+				nextRowShown = 0;
 				for (int col = 0; col < cols; col++) {
-					eva_top_pos[col] = (byte) (rand.nextInt() % 4);
-					if (eva_top_pos[col] < 0) {
-						eva_top_pos[col] = (byte) (-eva_top_pos[col]);
+					nextRow[col] = (byte) (rand.nextInt() % 4);
+					if (nextRow[col] < 0) {
+						nextRow[col] = (byte) (-nextRow[col]);
 					}
 				}
 			}
@@ -432,9 +432,9 @@ final class BlockGameScreen extends Screen {
 
 	private void animateFalling(int step) {
 		boolean moveCompleted = true;
-		int count = m_vector.size();
+		int count = fallingBlocks.size();
 		for (int i = 0; i < count; ++i) {
-			Block block = (Block) m_vector.elementAt(i);
+			Block block = (Block) fallingBlocks.elementAt(i);
 			block.update(step);
 			if (moveCompleted) {
 				if (block.moving) {
@@ -443,17 +443,17 @@ final class BlockGameScreen extends Screen {
 			}
 		}
 		if (moveCompleted) {
-			m_vector.removeAllElements();
-			waiting = false;
+			fallingBlocks.removeAllElements();
+			falling = false;
 			settleColumns();
 		}
 	}
 
 	private void animateSettling(int step) {
 		boolean moveCompleted = true;
-		int count = c_vector.size();
+		int count = slidingBlocks.size();
 		for (int i = 0; i < count; ++i) {
-			Block block = ((Block) c_vector.elementAt(i));
+			Block block = ((Block) slidingBlocks.elementAt(i));
 			block.update(step);
 			if (moveCompleted) {
 				if (block.moving) {
@@ -462,8 +462,8 @@ final class BlockGameScreen extends Screen {
 			}
 		}
 		if (moveCompleted) {
-			waiting2 = false;
-			c_vector.removeAllElements();
+			sliding = false;
+			slidingBlocks.removeAllElements();
 		}
 	}
 
@@ -499,27 +499,27 @@ final class BlockGameScreen extends Screen {
 	}
 	
 	private void playClearSound(){
-		game.unmute();
-		game.playCombo();
+		sounds.unmute();
+		sounds.playCombo();
 	}
 	
 	private void playDropSound(){
-		game.unmute();
-		game.playMenu();
+		sounds.unmute();
+		sounds.playMenu();
 	}
 	
 	private void onGameLost(){
-		game.stopAll();
-		game.unmute();
-		game.playClear();
+		sounds.stopAll();
+		sounds.unmute();
+		sounds.playClear();
 	}
 	
 	private void stopMusic(){
-		game.stopAll();
+		sounds.stopAll();
 	}
 	
 	private void playTick(){
-		game.flashLights();
+		sounds.flashLights();
 	}
 
 	private void applyScore() {
@@ -533,9 +533,9 @@ final class BlockGameScreen extends Screen {
 	}
 
 	private void dropFloatingTiles() {
-		m_vector.removeAllElements();
+		fallingBlocks.removeAllElements();
 		for (int x = 0; x < cols; ++x) {
-			if ((mask_r_f & (1 << x)) != 0) {
+			if ((clearedColumns & (1 << x)) != 0) {
 				byte drops = 0;
 				for (int y = 0; y < rows; ++y) {
 					Block b;
@@ -545,13 +545,13 @@ final class BlockGameScreen extends Screen {
 						grids[y][x] = null;
 						grids[y + drops][x] = b;
 						b.dropRows(drops);
-						m_vector.addElement(b);
+						fallingBlocks.addElement(b);
 					}
 				}
 			}
 		}
-		if (m_vector.size() > 0) {
-			waiting = true;
+		if (fallingBlocks.size() > 0) {
+			falling = true;
 		} else {
 			settleColumns();
 		}
@@ -559,7 +559,7 @@ final class BlockGameScreen extends Screen {
 
 	private void settleColumns() {
 		// recollect tiles
-		c_vector.removeAllElements();
+		slidingBlocks.removeAllElements();
 		int m = 1 + cols >> 1;
 		byte spaces = 0;
 		for (int col = m; col < cols; ++col) {
@@ -574,7 +574,7 @@ final class BlockGameScreen extends Screen {
 					Block b = grids[row][col];
 					grids[row][col] = null;
 					b.slideColumns(spaces);
-					c_vector.addElement(b);
+					slidingBlocks.addElement(b);
 				}
 			}
 		}
@@ -591,12 +591,12 @@ final class BlockGameScreen extends Screen {
 					Block b = grids[row][col];
 					grids[row][col] = null;
 					b.slideColumns(spaces);
-					c_vector.addElement(b);
+					slidingBlocks.addElement(b);
 				}
 			}
 		}
-		if (c_vector.size() > 0) {
-			waiting2 = true;
+		if (slidingBlocks.size() > 0) {
+			sliding = true;
 		}
 	}
 
@@ -628,17 +628,17 @@ final class BlockGameScreen extends Screen {
 			break;
 		case 42:
 			synchronized (this) {
-				this.exit_ = true; // select
+				this.selectPressed = true;
 			}
 			break;
 		case 35:
 			synchronized (this) {
-				this.exit_ = true; // select
+				this.selectPressed = true;
 			}
 			break;
 		case -5:
 			synchronized (this) {
-				this.exit_ = true; // select
+				this.selectPressed = true;
 			}
 			break;
 		}
@@ -668,17 +668,17 @@ final class BlockGameScreen extends Screen {
 			break;
 		case 42:
 			synchronized (this) {
-				this.exit_ = true; // select
+				this.selectPressed = true;
 			}
 			break;
 		case 35:
 			synchronized (this) {
-				this.exit_ = true; // select
+				this.selectPressed = true;
 			}
 			break;
 		case -5:
 			synchronized (this) {
-				this.exit_ = true; // select
+				this.selectPressed = true;
 			}
 			break;
 		}
@@ -702,10 +702,10 @@ final class BlockGameScreen extends Screen {
 			}
 		}
 		grids = null;
-		eva_top_pos = null;
+		nextRow = null;
 		stack.removeAllElements();
-		m_vector.removeAllElements();
-		c_vector.disposeAll();
+		fallingBlocks.removeAllElements();
+		slidingBlocks.disposeAll();
 		matchGroup.disposeAll();
 		System.gc();
 	}
@@ -713,8 +713,8 @@ final class BlockGameScreen extends Screen {
 	private void startLevel() {
 		clearBoard();
 		String fn_img[];
-		if (mode == 0) {
-			String fn_img0[] = { fn_eva[level], fn_eva[level], 
+		if (blockSize == 0) {
+			String fn_img0[] = { levelImageFiles[level], levelImageFiles[level], 
 					"/bl01.png", "/bl02.png", "/bl03.png", "/bl04.png", 
 					"/cursor0.png", "/cursor_sel0.png" };
 			fn_img = fn_img0;
@@ -722,7 +722,7 @@ final class BlockGameScreen extends Screen {
 			bottom_bar_height = 48;
 			images = loadImages(fn_img);
 		} else {
-			String fn_img1[] = { fn_eva[level], fn_eva[level], 
+			String fn_img1[] = { levelImageFiles[level], levelImageFiles[level], 
 					"/bl1.png", "/bl2.png", "/bl3.png", "/bl4.png", 
 					"/cursor.png", "/cursor_sel.png" };
 			fn_img = fn_img1;
@@ -745,10 +745,10 @@ final class BlockGameScreen extends Screen {
 		Block.cellSize = this.cellsize;
 		Block.boardBottom = this.height - bottom_bar_height;
 		grids = new Block[rows][cols];
-		eva_top_pos = new byte[cols];
+		nextRow = new byte[cols];
 		int filledRows = (rows >> 1) + level + 1;
 		this.lines = 10 + level * 2 + level / 2;
-		if (mode == 0) {
+		if (blockSize == 0) {
 			filledRows -= 2;
 		}
 		for (byte col = 0; col < cols; ++col) {
@@ -764,7 +764,7 @@ final class BlockGameScreen extends Screen {
 					grids[y][col] = null;
 				}
 			}
-			eva_top_pos[col] = color0;
+			nextRow[col] = color0;
 		}
 		posX = cols >> 1;
 		posY = rows >> 1;
@@ -843,11 +843,11 @@ final class BlockGameScreen extends Screen {
 				}
 			}
 			if (matchGroup.size() >= 3) {
-				mask_r_f = 0;
+				clearedColumns = 0;
 				for (int i = 0; i < matchGroup.size(); ++i) {
 					Block b = (Block) matchGroup.elementAt(i);
 					grids[b.row][b.column] = null;
-					mask_r_f |= 1 << b.column;
+					clearedColumns |= 1 << b.column;
 				}
 				removing = true;
 				applyScore();

@@ -14,9 +14,9 @@ final class MenuScreen extends Screen {
 	private int[]   xPositions = { 88, 88, 88, 88, 88, 88 };
 	private int[]   yPositions = { 25, 50, 75, 100, 125, 150 };
 	
-	private final int 	  hiddenX = FixedMath.div(FixedMath.fromInt(52),
+	private final int 	  entrySpeed = FixedMath.div(FixedMath.fromInt(52),
 					FixedMath.fromInt(40));
-	private final int 	  slideSpeed = FixedMath.div(FixedMath.fromInt(1),
+	private final int 	  slideAcceleration = FixedMath.div(FixedMath.fromInt(1),
 					FixedMath.fromInt(512));
 	private final int     offscreenOffset = FixedMath.fromInt(186); /*width*/
 	
@@ -159,12 +159,12 @@ final class MenuScreen extends Screen {
 		entering = enter;
 		for (int i = 0; i < settled.length; ++i) {
 			if (entering) {
-				velocities[i] = -hiddenX;
-				accelerations[i] = slideSpeed;
+				velocities[i] = -entrySpeed;
+				accelerations[i] = slideAcceleration;
 				offsetsX[i] = offscreenOffset;
 			} else {
 				velocities[i] = 0;
-				accelerations[i] = slideSpeed;
+				accelerations[i] = slideAcceleration;
 				offsetsX[i] = 0;
 			}
 			

@@ -16,14 +16,14 @@ final class RegionList extends Vector {
 	}
 	
 	/**
-	 * Tests if a point is inside any of the blocks
+	 * Tests if a cell is taken by any of the blocks
 	 * contained inside this list.
 	 */
-	public final boolean hitTest(int x,int y){
+	public final boolean hitTest(int row,int column){
 		final int length = size();
 		
 		for (int i = 0; i < length; i++) {
-			if (((Block)elementAt(i)).matchesCell(x,y)) {
+			if (((Block)elementAt(i)).matchesCell(row,column)) {
 				return true;
 			}
 		}

@@ -22,7 +22,7 @@ final class TransitionScreen extends Screen {
 	private int clipW;
 	private int clipH;
 
-	SoundEffects phase;
+	SoundEffects sounds;
 
 	public TransitionScreen(GameCanvas parent, String imageFile, String nextImageFile,
 			boolean captureScreen) {
@@ -47,9 +47,9 @@ final class TransitionScreen extends Screen {
 		}
 
 		// initialize sound effects
-		phase = SoundEffects.instance;
-		phase.unmute();
-		phase.playMove();
+		sounds = SoundEffects.instance;
+		sounds.unmute();
+		sounds.playMove();
 
 	}
 
@@ -120,7 +120,7 @@ final class TransitionScreen extends Screen {
 			captureSnapshot();
 
 			// stop all sound effects
-			phase.stopAll();
+			sounds.stopAll();
 
 			ScreenController.instance.changeState(2);
 		}

@@ -34,7 +34,7 @@ public class RulesTest extends PhoneTestCase {
 	public void aRowRisesFromThePreviewAndCountsLinesDown() throws Exception {
 		BlockGameScreen level = playLevel(menu());
 		lay(level, new String[] {"0123"});
-		byte[] preview = (byte[]) ((byte[]) field(level, "eva_top_pos")).clone();
+		byte[] preview = (byte[]) ((byte[]) field(level, "nextRow")).clone();
 		riseRow(level);
 
 		assertEquals(9, number(level, "lines"));
