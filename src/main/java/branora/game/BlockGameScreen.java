@@ -293,7 +293,7 @@ final class BlockGameScreen extends Screen {
 			}
 			break;
 		case STATE_COMPLETE:
-			tickTime += (int) interval;
+			tickTime += interval;
 			if (tickTime > 1000) {
 				tickTime = 0;
 				playTick();
@@ -712,33 +712,28 @@ final class BlockGameScreen extends Screen {
 
 	private void startLevel() {
 		clearBoard();
-		String fn_img[];
 		if (blockSize == 0) {
-			String fn_img0[] = { levelImageFiles[level], levelImageFiles[level], 
+			String imageFiles[] = { levelImageFiles[level], levelImageFiles[level], 
 					"/bl01.png", "/bl02.png", "/bl03.png", "/bl04.png", 
 					"/cursor0.png", "/cursor_sel0.png" };
-			fn_img = fn_img0;
 			cellsize = 16;
 			bottom_bar_height = 48;
-			images = loadImages(fn_img);
+			images = loadImages(imageFiles);
 		} else {
-			String fn_img1[] = { levelImageFiles[level], levelImageFiles[level], 
+			String imageFiles[] = { levelImageFiles[level], levelImageFiles[level], 
 					"/bl1.png", "/bl2.png", "/bl3.png", "/bl4.png", 
 					"/cursor.png", "/cursor_sel.png" };
-			fn_img = fn_img1;
 			cellsize = 11;
 			bottom_bar_height = 54;
-			images = loadImages(fn_img);
+			images = loadImages(imageFiles);
 		}
 		// convert background image
 		int xa[] = {0, this.width, this.width, 0};
 		int ya[] = {0, 0, this.height - bottom_bar_height, this.height - bottom_bar_height};
 		Image tmp = Image.createImage(this.width, this.height);
-		Graphics tmpG = tmp.getGraphics();
-		DirectGraphics tmpDG = DirectUtils.getDirectGraphics(tmpG);
+		DirectGraphics tmpDG = DirectUtils.getDirectGraphics(tmp.getGraphics());
 		tmpDG.drawImage(images[0], 0, 0, Graphics.LEFT | Graphics.TOP, 0);
-		int color = 0x8F000000;
-		tmpDG.fillPolygon(xa, 0, ya, 0, 4, color);
+		tmpDG.fillPolygon(xa, 0, ya, 0, 4, 0x8F000000);
 		images[1] = Image.createImage(tmp);
 		cols = this.width / cellsize;
 		rows = (this.height - bottom_bar_height) / cellsize;
@@ -759,7 +754,7 @@ final class BlockGameScreen extends Screen {
 					if (color0 < 0) {
 						color0 = (byte) -color0;
 					}
-					grids[y][col] = Block.obtain((byte) y, col, color0);
+					grids[y][col] = Block.obtain(y, col, color0);
 				} else {
 					grids[y][col] = null;
 				}

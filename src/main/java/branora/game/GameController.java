@@ -133,7 +133,7 @@ public final class GameController extends ScreenController {
 			
 			blockSize = data[0];
 			unlockedLevel = data[1];
-			SoundEffects.soundEnabled = (data[2] == 0)? true : false;
+			SoundEffects.soundEnabled = (data[2] == 0);
 		}
 	}
 }

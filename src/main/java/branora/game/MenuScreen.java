@@ -140,16 +140,13 @@ final class MenuScreen extends Screen {
         menuGraphics.drawImage(background, 0, 0,
                                Graphics.TOP|Graphics.LEFT);
 
-		int x = 0;
-		int y = 0;
-        
         menuGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL,
                     Font.STYLE_BOLD,Font.SIZE_SMALL));
                     
 		for (i=0; i < items.length; i++) {
 			drawShadowedText(menuGraphics, items[i],
-							x + xPositions[i] + FixedMath.toInt(offsetsX[i]),
-							y + yPositions[i] + 15,
+							xPositions[i] + FixedMath.toInt(offsetsX[i]),
+							yPositions[i] + 15,
 							Graphics.HCENTER | Graphics.TOP, 
 							i != selected ? 0xFDC501:0xFF0000);
 		}

@@ -88,8 +88,7 @@ private void drawShadowedText(Graphics g, String text, int x, int y,
 			synchronized(this) {
 				GameController.blockSize = (byte)blockIndex;
 				GameController.level = (byte)levelIndex;
-				SoundEffects.soundEnabled = (soundIndex == 0)?
-								true : false;
+				SoundEffects.soundEnabled = (soundIndex == 0);
 				ScreenController.instance.changeState(2); /* Menu */
 			}
 		} else if(keyCode == -3) { /* Left */

@@ -102,10 +102,8 @@ public abstract class ScreenController {
 		state = newState;
 		switch(newState) {
 		case 1 : /* Title */
-			Screen screen = createTitleScreen();
-			
-			titleScreen = screen;
-			canvas.setScreen(screen);
+			titleScreen = createTitleScreen();
+			canvas.setScreen(titleScreen);
 			break ;
 		case 12 : /* Cancel back to the menu */
 			if (menuScreen != null) {
