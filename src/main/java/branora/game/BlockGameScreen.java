@@ -8,6 +8,7 @@ import java.util.Random;
 import java.util.Stack;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -304,7 +305,7 @@ final class BlockGameScreen extends Screen {
 			if (time > 5000) {
 				if (selectPressed) {
 					level++;
-					if (level >= 5) {
+					if (level >= levelImageFiles.length) {
 						level--;
 						stopMusic();
 						ScreenController.instance.changeState(2);
@@ -626,12 +627,12 @@ final class BlockGameScreen extends Screen {
 				this.down = true;
 			}
 			break;
-		case 42:
+		case Canvas.KEY_STAR:
 			synchronized (this) {
 				this.selectPressed = true;
 			}
 			break;
-		case 35:
+		case Canvas.KEY_POUND:
 			synchronized (this) {
 				this.selectPressed = true;
 			}
@@ -666,12 +667,12 @@ final class BlockGameScreen extends Screen {
 				this.down = true;
 			}
 			break;
-		case 42:
+		case Canvas.KEY_STAR:
 			synchronized (this) {
 				this.selectPressed = true;
 			}
 			break;
-		case 35:
+		case Canvas.KEY_POUND:
 			synchronized (this) {
 				this.selectPressed = true;
 			}

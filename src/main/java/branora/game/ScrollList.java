@@ -37,7 +37,7 @@ final class ScrollList extends Screen {
     public final void paint(Graphics g) {
 
         // draw background image first
-        g.drawImage(background, 0, 0, 20);
+        g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         // display title
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,

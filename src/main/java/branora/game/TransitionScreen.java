@@ -103,7 +103,7 @@ final class TransitionScreen extends Screen {
 		// cover the entire screen with white
 		g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, 176, 208);
-		g.drawImage(current,(width-current.getWidth())/2,(height-current.getHeight())/2,20);
+		g.drawImage(current,(width-current.getWidth())/2,(height-current.getHeight())/2,Graphics.TOP|Graphics.LEFT);
 		g.setClip(0,0,width,height);
 	}
 
@@ -142,7 +142,7 @@ final class TransitionScreen extends Screen {
 				.getGraphics());
 
 		// draw logo
-		dg.drawImage(fromImage, 0, 0, 20, 0);
+		dg.drawImage(fromImage, 0, 0, Graphics.TOP | Graphics.LEFT, 0);
 
 		// fill the logo with a semi-transparent black
 		dg.fillPolygon(x, 0, y, 0, 4, 0x6F000000);
