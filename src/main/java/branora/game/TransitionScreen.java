@@ -12,8 +12,8 @@ final class TransitionScreen extends Screen {
 	private long timeLeft = 2000; // remaining time of the current fade step
 	private long fadeSteps = 0; // total fade steps
 
-	private Image fromImage;
-	private Image toImage;
+	private Image mainImage;
+	private Image introImage;
 	private Image current; // currently fading image
 
 	// clipping info
@@ -24,21 +24,21 @@ final class TransitionScreen extends Screen {
 
 	SoundEffects sounds;
 
-	public TransitionScreen(GameCanvas parent, String imageFile, String nextImageFile,
+	public TransitionScreen(GameCanvas parent, String imageFile, String introImageFile,
 			boolean captureScreen) {
 		super(parent);
 
 		// prepare current screen fade
 		try {
 			if (imageFile != null) {
-				fromImage = Image.createImage(imageFile);
-				current = fromImage;
+				mainImage = Image.createImage(imageFile);
+				current = mainImage;
 				fadeSteps = 1;
 			}
 
-			if (nextImageFile != null) {
-				toImage = Image.createImage(nextImageFile);
-				current = toImage;
+			if (introImageFile != null) {
+				introImage = Image.createImage(introImageFile);
+				current = introImage;
 				fadeSteps = 2;
 			}
 
@@ -69,7 +69,7 @@ final class TransitionScreen extends Screen {
 				return;
 			}
 
-			current = fromImage;
+			current = mainImage;
 		}
 
 		final long cardWaitTime = 1000;
@@ -142,7 +142,7 @@ final class TransitionScreen extends Screen {
 				.getGraphics());
 
 		// draw logo
-		dg.drawImage(fromImage, 0, 0, Graphics.TOP | Graphics.LEFT, 0);
+		dg.drawImage(mainImage, 0, 0, Graphics.TOP | Graphics.LEFT, 0);
 
 		// fill the logo with a semi-transparent black
 		dg.fillPolygon(x, 0, y, 0, 4, 0x6F000000);
